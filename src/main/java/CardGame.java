@@ -982,13 +982,13 @@ public final class CardGame extends BaseScreen {
                 // Below zero the run ends. Story mode moves to scene 700; otherwise quitRequested
                 // leads back to GameScene(3) on the next tick.
                 if (money < 0) {
-                    if (GameScene.storyMode == true) {
+                    if (GameScene.quitFlag == true) {
                         GameCanvas.game = new GameScene(700);
                     } else {
                         quitRequested = true;
                     }
                 } else {
-                    if (GameScene.storyMode == true) {
+                    if (GameScene.quitFlag == true) {
                         // Story levels 0 to 3 need 2000, 3000, 4000 and 5000 money. Reaching the
                         // target advances saveValue only when level equals it. Falling short deals
                         // a new round with the money carried over.
@@ -1167,8 +1167,10 @@ public final class CardGame extends BaseScreen {
         // last play, or their pass, in paintTable until their own turn comes round.
         playerCards[currentPlayer] = new Vector();
         played[currentPlayer] = false;
-        // rankCounts and autoChoose are scratch for one turn. The AI refills them through
-        // countHand, and the human turn counts only raised cards, so both must start at zero here.
+        // rankCounts, playedCount and autoChoose are scratch for one turn. The AI refills them
+        // through countHand, and the human turn counts only raised cards, so all must start at
+        // zero here.
+        playedCount = 0;
         for (int rank = 0; rank < 13; rank++) {
             rankCounts[rank] = 0;
         }
@@ -1527,6 +1529,7 @@ public final class CardGame extends BaseScreen {
                     if (first == minRank) {
                         break;
                     }
+                    first = 0;
                     started = false;
                 }
             } else {
@@ -2212,7 +2215,9 @@ public final class CardGame extends BaseScreen {
                     if (money < 500) {
                         noMoneyTip = true;
                     } else {
-                        if (buttonIndex == 0) {
+                        // With every opponent at 13 there is no seat to swap with; item 1's
+                        // branch below refuses that with fullTip.
+                        if (buttonIndex == 0 && fewestCardsPlayer() != 0) {
                             money -= 500;
                             byte toGive = removeLowestCard();
                             int player = fewestCardsPlayer();

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the phone's messaging API (JSR 120), which MicroEmulator 2.0.4 lacks: only the
+ * members that BaseScreen.sendSms calls.
+ */
+package javax.wireless.messaging;
+
+public interface Message {
+}

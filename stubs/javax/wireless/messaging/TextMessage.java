@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the phone's messaging API (JSR 120), which MicroEmulator 2.0.4 lacks: only the
+ * members that BaseScreen.sendSms calls.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    void setPayloadText(String data);
+}
