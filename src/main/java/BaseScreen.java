@@ -477,10 +477,7 @@ public abstract class BaseScreen {
                     data);
             java.io.DataInputStream dataIn = new java.io.DataInputStream(byteIn);
 
-            dataIn.readByte(); // 忽略第一个字节
             saveValue = dataIn.readByte(); // 读取保存数值
-            dataIn.readByte();
-            dataIn.readByte();
 
             dataIn.close();
             byteIn.close();
