@@ -56,7 +56,7 @@ final class Phone {
         key(soundKey);
         frames(() -> GameCanvas.game instanceof GameScene && GameScene.state == 3, 100);
         if (GameScene.pausedFlag) {
-            key(FIRE); // shown again after a restart, the canvas paused the menu that statics kept
+            key(FIRE); // after a restart the statics kept let the canvas pause the new menu
         }
     }
 
