@@ -104,14 +104,14 @@ final class Phone {
         GameScene.quitFlag = story;
         for (int tries = 0; tries < 500; tries++) {
             CardGame game = new CardGame(story, level);
-            byte[][] hands = hands(game);
-            if (seatOf(hands, 13) == leader) {
+            GameCanvas.game = game;
+            if (holds(leader, 13)) {
+                byte[][] hands = hands(game);
                 for (int seat = 0; seat < 4; seat++) {
                     for (int slot = 0; setup[seat] != null && slot < 13; slot++) {
                         hands[seat][slot] = (byte) (slot < setup[seat].length ? setup[seat][slot] : 99);
                     }
                 }
-                GameCanvas.game = game;
                 cursor = 0;
                 frames(() -> CardGame.state == 1, 400);
                 return game;
@@ -169,17 +169,6 @@ final class Phone {
             }
         }
         return false;
-    }
-
-    static int seatOf(byte[][] hands, int card) {
-        for (int seat = 0; seat < 4; seat++) {
-            for (byte held : hands[seat]) {
-                if (held == card) {
-                    return seat;
-                }
-            }
-        }
-        return -1;
     }
 
     private static Object field(Object owner, String name) {
