@@ -1208,7 +1208,7 @@ public final class CardGame extends BaseScreen {
         if (hasPairRun(num)) {
             // The lead is ascending, so element 0 is its lowest pair rank. The reply is searched
             // from the next rank up, and is taken once a run of num pairs is followed by a rank
-            // that is not a pair.
+            // that is not a pair or by one pair more.
             int first = rankOf(Integer.parseInt(String.valueOf(selectedCards.elementAt(0))));
             byte[] toTake = new byte[num];
             int idx = 0;
@@ -1218,7 +1218,7 @@ public final class CardGame extends BaseScreen {
             }
             for (int rank = first + 1; rank < 13; rank++) {
                 if (started) {
-                    if (rankCounts[rank] == 2) {
+                    if (rankCounts[rank] == 2 && idx < num) {
                         toTake[idx] = Byte.parseByte(String.valueOf(rank));
                         idx++;
                     } else {
@@ -1849,12 +1849,8 @@ public final class CardGame extends BaseScreen {
                 if (hasPairRun(4)) {
                     handType = 17;
                 } else {
-                    if (hasTripleWithPairs(2)) {
-                        handType = 18;
-                    } else {
-                        if (hasSingleRun(8)) {
-                            handType = 8;
-                        }
+                    if (hasSingleRun(8)) {
+                        handType = 8;
                     }
                 }
                 break;
@@ -1871,13 +1867,17 @@ public final class CardGame extends BaseScreen {
                 if (hasPairRun(5)) {
                     handType = 19;
                 } else {
-                    if (hasSingleRun(10)) {
-                        handType = 8;
+                    if (hasTripleWithPairs(2)) {
+                        handType = 18;
+                    } else {
+                        if (hasSingleRun(10)) {
+                            handType = 8;
+                        }
                     }
                 }
                 break;
             case 11:
-                if (hasSingleRun(10)) {
+                if (hasSingleRun(11)) {
                     handType = 8;
                 }
                 break;
@@ -1888,14 +1888,14 @@ public final class CardGame extends BaseScreen {
                     if (hasTripleRun(4)) {
                         handType = 13;
                     } else {
-                        if (hasSingleRun(10)) {
+                        if (hasSingleRun(12)) {
                             handType = 8;
                         }
                     }
                 }
                 break;
             case 13:
-                if (hasSingleRun(10)) {
+                if (hasSingleRun(13)) {
                     handType = 8;
                 }
                 break;
@@ -2142,7 +2142,7 @@ public final class CardGame extends BaseScreen {
         int idx = 0;
         for (int i = 0; i < handCards.size(); i++) {
             byte card = Byte.parseByte(handCards.elementAt(i).toString());
-            if (rankOf(card) < lowest) {
+            if (rankOf(card) < rankOf(lowest)) {
                 lowest = card;
                 idx = i;
             }
@@ -2259,6 +2259,14 @@ public final class CardGame extends BaseScreen {
                             for(int i=0;i<sortHand.length;i++){
                                 handCards.addElement(String.valueOf(sortHand[i]));
                             }
+                            // The hand changed under the raised cards and the cursor, so
+                            // every card is lowered and the cursor goes back to the first card.
+                            cursor = 0;
+                            playerCards[0] = new Vector();
+                            for (int i = 0; i < 13; i++) {
+                                selected[i] = false;
+                                rankCounts[i] = 0;
+                            }
                         } else {
                             // The last card cannot be given away.
                             if (handCards.size() == 1) {
@@ -2280,6 +2288,14 @@ public final class CardGame extends BaseScreen {
                                             remaining[player]++;
                                             break;
                                         }
+                                    }
+                                    // The hand changed under the raised cards and the cursor, so
+                                    // every card is lowered and the cursor goes back to the first card.
+                                    cursor = 0;
+                                    playerCards[0] = new Vector();
+                                    for (int i = 0; i < 13; i++) {
+                                        selected[i] = false;
+                                        rankCounts[i] = 0;
                                     }
                                 }
                             }

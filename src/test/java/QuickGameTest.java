@@ -98,6 +98,24 @@ public class QuickGameTest {
         Phone.frames(() -> Phone.held(1) < 9, 20);
         assertEquals("seat 1 leads its lowest triple", 6, Phone.held(1));
         assertFalse(Phone.holds(1, 15));
+
+        Phone.deal(false, 0, 0, new int[][] {{2, 15, 28, 3, 16, 29, 5, 18, 6, 19, 10, 11, 12}, {}, {}, {}});
+        Phone.atCards(Phone.UP, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
+        Phone.key(Phone.FIRE);
+        assertEquals("triples of 2 and 3 with two pairs are a type", 3, Phone.hand().size());
+    }
+
+    /** An opponent answers two pairs in a row from a longer run of pairs above them. */
+    @Test
+    public void aLongerRunOfPairsAnswersAPairRun() {
+        Phone.deal(false, 0, 0, new int[][] {{28, 41, 29, 42, 30, 43, 32, 33, 34, 35, 36, 37, 38},
+                {0, 13, 1, 14, 5, 18, 6, 19, 7, 20}, {}, {}});
+        Phone.atCards(Phone.UP, 9, 10, 11, 12);
+        Phone.key(Phone.FIRE);
+        Phone.frames(() -> Phone.held(1) < 10, 20);
+        assertEquals("seat 1 plays its pairs of 5 and 6", 6, Phone.held(1));
+        assertFalse(Phone.holds(1, 5));
+        assertTrue(Phone.holds(1, 7));
     }
 
     /** J12, quick game: the human empties its hand, money settles and the next deal starts. */
@@ -170,9 +188,11 @@ public class QuickGameTest {
         Phone.atCards(Phone.UP, 12);
         Phone.key(Phone.FIRE);
         Phone.humanTurn();
+        Phone.atCards(Phone.UP, 11);
         Phone.key(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE);
         assertEquals(11, Phone.hand().size());
         assertTrue("the 1 went to seat 1, first of the fewest", Phone.holds(1, 1));
+        Phone.key(Phone.DOWN); // the raised 1 is gone and the cursor is back on the hand
         Phone.key(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE);
         assertEquals("no money left", 11, Phone.hand().size());
     }
