@@ -2259,14 +2259,7 @@ public final class CardGame extends BaseScreen {
                             for(int i=0;i<sortHand.length;i++){
                                 handCards.addElement(String.valueOf(sortHand[i]));
                             }
-                            // The hand changed under the raised cards and the cursor, so
-                            // every card is lowered and the cursor goes back to the first card.
-                            cursor = 0;
-                            playerCards[0] = new Vector();
-                            for (int i = 0; i < 13; i++) {
-                                selected[i] = false;
-                                rankCounts[i] = 0;
-                            }
+                            lowerAllCards();
                         } else {
                             // The last card cannot be given away.
                             if (handCards.size() == 1) {
@@ -2289,14 +2282,7 @@ public final class CardGame extends BaseScreen {
                                             break;
                                         }
                                     }
-                                    // The hand changed under the raised cards and the cursor, so
-                                    // every card is lowered and the cursor goes back to the first card.
-                                    cursor = 0;
-                                    playerCards[0] = new Vector();
-                                    for (int i = 0; i < 13; i++) {
-                                        selected[i] = false;
-                                        rankCounts[i] = 0;
-                                    }
+                                    lowerAllCards();
                                 }
                             }
                         }
@@ -2494,6 +2480,19 @@ public final class CardGame extends BaseScreen {
         }
         for (int i = 0; i < 13; i++) {
             selected[i] = false;
+        }
+    }
+
+    /**
+     * Lowers every card and puts the cursor on the first card, for when an item has changed the
+     * hand under the raised cards and the cursor.
+     */
+    private void lowerAllCards() {
+        cursor = 0;
+        playerCards[0] = new Vector();
+        for (int i = 0; i < 13; i++) {
+            selected[i] = false;
+            rankCounts[i] = 0;
         }
     }
 
