@@ -982,13 +982,13 @@ public final class CardGame extends BaseScreen {
                 // Below zero the run ends. Story mode moves to scene 700; otherwise quitRequested
                 // leads back to GameScene(3) on the next tick.
                 if (money < 0) {
-                    if (GameScene.quitFlag == true) {
+                    if (GameScene.storyMode == true) {
                         GameCanvas.game = new GameScene(700);
                     } else {
                         quitRequested = true;
                     }
                 } else {
-                    if (GameScene.quitFlag == true) {
+                    if (GameScene.storyMode == true) {
                         // Story levels 0 to 3 need 2000, 3000, 4000 and 5000 money. Reaching the
                         // target advances saveValue only when level equals it. Falling short deals
                         // a new round with the money carried over.

@@ -39,7 +39,7 @@ public final class GameScene extends BaseScreen implements Runnable {
     private int scrollOffset;
     private int logoOffset;
     private int scrollSpeed = 1;
-    public static boolean quitFlag;
+    public static boolean storyMode;
     private boolean flashOn;
     private int fadeAlpha = 255;
     private int blinkPhase;
@@ -86,7 +86,7 @@ public final class GameScene extends BaseScreen implements Runnable {
         if (!this.running) {
             GameScene.state = 200;
             this.releaseImages();
-            GameCanvas.game = new CardGame(quitFlag, this.selectedIndex);
+            GameCanvas.game = new CardGame(storyMode, this.selectedIndex);
         } else {
             if (GameScene.state == 50) {
                 // result comes from the confirm screen: 1 returns to the menu, 2 opens the link
@@ -251,9 +251,9 @@ public final class GameScene extends BaseScreen implements Runnable {
                 // -5 confirms the highlighted menu entry.
                 case -5:
                     switch(this.selectedIndex) {
-                    // Entry 0 starts a game with quitFlag false and index 0 on the next update.
+                    // Entry 0 starts a game with storyMode false and index 0 on the next update.
                     case 0:
-                        quitFlag = false;
+                        storyMode = false;
                         this.running = false;
                         return;
                     case 1:
@@ -346,7 +346,7 @@ public final class GameScene extends BaseScreen implements Runnable {
                 switch(key) {
                 case -7:
                     this.running = false;
-                    quitFlag = true;
+                    storyMode = true;
                     return;
                 case -4:
                 case -3:
@@ -409,7 +409,7 @@ public final class GameScene extends BaseScreen implements Runnable {
                     // userTip or userTip2, so the two must stay in step.
                     if(this.selectedIndex <= saveValue) {
 						this.running = false;
-						quitFlag = true;
+						storyMode = true;
 					}
 					return;
                 case -4:

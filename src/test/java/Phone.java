@@ -101,7 +101,7 @@ final class Phone {
      * the empty slot 99) and runs the deal and the table talk.
      */
     static CardGame deal(boolean story, int level, int leader, int[][] setup) {
-        GameScene.quitFlag = story;
+        GameScene.storyMode = story;
         for (int tries = 0; tries < 500; tries++) {
             CardGame game = new CardGame(story, level);
             GameCanvas.game = game;

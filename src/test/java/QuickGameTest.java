@@ -26,7 +26,7 @@ public class QuickGameTest {
         GameCanvas.game = new GameScene(3);
         Phone.key(Phone.FIRE);
         assertTrue(GameCanvas.game instanceof CardGame);
-        assertFalse(GameScene.quitFlag);
+        assertFalse(GameScene.storyMode);
         assertEquals(0, CardGame.state);
         Phone.frames(() -> CardGame.state == 10, 60);
         Phone.frames(() -> CardGame.state == 1, 80);

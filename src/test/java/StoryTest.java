@@ -26,7 +26,7 @@ public class StoryTest {
         assertEquals("slot 3 is locked while saveValue is 0", 700, GameScene.state);
         Phone.key(Phone.RIGHT, Phone.LEFT_SOFT);
         assertTrue(GameCanvas.game instanceof CardGame);
-        assertTrue(GameScene.quitFlag);
+        assertTrue(GameScene.storyMode);
         assertEquals("the level's intro text", 5, CardGame.state);
         Phone.frames(() -> CardGame.state == 0, 200);
     }
