@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CardGame extends BaseScreen {
 
-    private ConfirmExitScreen menu;
+    private ConfirmExitScreen exitScreen;
     /**
      * Cleared when play resumes from the game menu, so the resuming key press cannot also play
      * cards.
@@ -402,20 +402,20 @@ public final class CardGame extends BaseScreen {
         // Result 1 goes back to the game menu, 2 opens the link page and then quits, 3 quits at
         // once.
         if (state == 50) {
-            if (menu.result == 1) {
+            if (exitScreen.result == 1) {
                 state = 200;
-                menu.releaseImages();
+                exitScreen.releaseImages();
                 state = 3;
             }
-            if (menu.result == 2) {
+            if (exitScreen.result == 2) {
                 state = 200;
-                menu.releaseImages();
+                exitScreen.releaseImages();
                 state = 900;
             }
-            if (menu.result == 3) {
+            if (exitScreen.result == 3) {
                 state = 200;
                 releaseImages();
-                menu.releaseImages();
+                exitScreen.releaseImages();
                 MMORPGMidlet.quitApp();
             }
         }
@@ -1982,7 +1982,7 @@ public final class CardGame extends BaseScreen {
                 graphics.drawImage(noImage, BaseScreen.screenWidth - noImage.getWidth(), BaseScreen.screenHeight - noImage.getHeight(), 0);
                 break;
             case 50:
-                menu.paint(graphics);
+                exitScreen.paint(graphics);
                 break;
             case 10:
                 paintTable(graphics);
@@ -2181,7 +2181,7 @@ public final class CardGame extends BaseScreen {
 
 
         if (state == 50) {
-            menu.handleKey(key);
+            exitScreen.handleKey(key);
         }
 
         if (state == 901) {
@@ -2344,7 +2344,7 @@ public final class CardGame extends BaseScreen {
                         yesImage = loadImage("yes");
                         noImage = loadImage("no");
                     } else {
-                        menu = new ConfirmExitScreen();
+                        exitScreen = new ConfirmExitScreen();
                         state = 50;
                     }
                     break;

@@ -10,7 +10,7 @@ public final class GameScene extends BaseScreen implements Runnable {
 
     private long frameTimer;
 
-    private ConfirmExitScreen menu;
+    private ConfirmExitScreen exitScreen;
 
     private Image bgImage = null;
     private Image bgFontImage = null;
@@ -91,24 +91,24 @@ public final class GameScene extends BaseScreen implements Runnable {
             if (GameScene.state == 50) {
                 // result comes from the confirm screen: 1 returns to the menu, 2 opens the link
                 // screen, 3 quits.
-                if (this.menu.result == 1) {
+                if (this.exitScreen.result == 1) {
                     GameScene.state = 200;
-                    this.menu.releaseImages();
+                    this.exitScreen.releaseImages();
                     GameScene.state = 3;
                 }
 
-                if (this.menu.result == 2) {
+                if (this.exitScreen.result == 2) {
                     GameScene.state = 200;
-                    this.menu.releaseImages();
+                    this.exitScreen.releaseImages();
                     GameScene.state = 900;
                 }
 
-                if (this.menu.result == 3) {
+                if (this.exitScreen.result == 3) {
                     soundEnabled = false;
                     stopMusic();
                     GameScene.state = 200;
                     this.releaseImages();
-                    this.menu.releaseImages();
+                    this.exitScreen.releaseImages();
                     MMORPGMidlet.quitApp();
                 }
             }
@@ -282,7 +282,7 @@ public final class GameScene extends BaseScreen implements Runnable {
                         GameScene.state = 12;
                         return;
                     case 6:
-                        this.menu = new ConfirmExitScreen();
+                        this.exitScreen = new ConfirmExitScreen();
                         GameScene.state = 50;
                         return;
                     default:
@@ -392,7 +392,7 @@ public final class GameScene extends BaseScreen implements Runnable {
                 }
                 break;
             case 50:
-                this.menu.handleKey(key);
+                this.exitScreen.handleKey(key);
                 return;
             case 700:
                 switch(key) {
@@ -508,7 +508,7 @@ public final class GameScene extends BaseScreen implements Runnable {
             g.drawImage(this.aboutImage, (screenWidth - 143) / 2, 50, 0);
             break;
         case 50:
-            this.menu.paint(g);
+            this.exitScreen.paint(g);
             break;
         case 700:
             g.drawImage(this.bg3Image, 0, 0, 0);
