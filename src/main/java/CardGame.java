@@ -83,16 +83,16 @@ public final class CardGame extends BaseScreen {
      * Hand-type code of the cards on the table, using the same codes as handType. A reply must
      * have this type unless it is a four of a kind.
      */
-    private int stage;
+    private int leadType;
     /**
      * The cards the current seat must beat. Empty means the current seat leads.
      */
-    private Vector selectedCards;
+    private Vector leadCards;
     /**
      * The AI's progress through its turn, one step per update call; nextPlayer resets it to 0.
      */
     private int step;
-    private int playedCount;
+    private int heldCount;
     /**
      * Scores for an AI lead, filled in by update's steps 1 to 5. Step 6 plays the highest.
      */
@@ -120,12 +120,12 @@ public final class CardGame extends BaseScreen {
     /**
      * True when seat 0 emptied its hand first.
      */
-    private boolean humanLead;
+    private boolean humanWon;
     private boolean showError;
     /**
      * Three distinct portrait and name indexes for seats 3, 1 and 2.
      */
-    private int[] displayCards;
+    private int[] opponentFaces;
     private int level;
     private int menuIndex;
     private int animFrame;
@@ -192,32 +192,32 @@ public final class CardGame extends BaseScreen {
         } else {
             tableBg = loadImage("table2");
         }
-        selectedCards = new Vector();
+        leadCards = new Vector();
         handCards = new Vector();
         shuffleDeck();
         dealCards();
         passCount = 0;
-        humanLead = false;
+        humanWon = false;
         showError = false;
         // 16: no type chosen yet.
         handType = 16;
-        displayCards = new int[3];
+        opponentFaces = new int[3];
         // Three distinct values from randomInt(7), one per opponent seat, pick that seat's name
         // and portrait frames.
         for (int i = 0; i < 3; i++) {
-            int card = randomInt(7);
+            int face = randomInt(7);
 
             if (i == 1) {
-                while (card == displayCards[0]) {
-                    card = randomInt(7);
+                while (face == opponentFaces[0]) {
+                    face = randomInt(7);
                 }
             }
             if (i == 2) {
-                while (card == displayCards[0] || card == displayCards[1]) {
-                    card = randomInt(7);
+                while (face == opponentFaces[0] || face == opponentFaces[1]) {
+                    face = randomInt(7);
                 }
             }
-            displayCards[i] = card;
+            opponentFaces[i] = face;
         }
         // Every seat starts the round with 13 cards.
         remaining = new int[4];
@@ -435,7 +435,7 @@ public final class CardGame extends BaseScreen {
             // Seat 0 is driven by keyPressed; update only plays for seats 1 to 3.
             if (currentPlayer != 0) {
                 int player = currentPlayer;
-                if (selectedCards.size() == 0) {
+                if (leadCards.size() == 0) {
                     // This seat leads. Each update call runs one step: 0 counts the hand, 1 to 5
                     // score combinations into autoChoose, and 6 plays the highest score and marks
                     // those slots 99.
@@ -445,9 +445,9 @@ public final class CardGame extends BaseScreen {
                             step = 1;
                             break;
                         case 1:
-                            // With playedCount at 4 only four of a kind is tried. The 13 in
+                            // With heldCount at 4 only four of a kind is tried. The 13 in
                             // autoChoose[0] makes step 6 put down every card still held.
-                            if (playedCount == 4) {
+                            if (heldCount == 4) {
                                 if (hasBomb()) {
                                     autoChoose[0] = 13;
                                     step = 6;
@@ -543,7 +543,7 @@ public final class CardGame extends BaseScreen {
                                     }
                                     hands[player][idx] = 99;
                                 }
-                                stage = 14;
+                                leadType = 14;
                             } else {
                                 int best = 0;
                                 // Strict < keeps the lowest index on a tie. For example, a full
@@ -557,7 +557,7 @@ public final class CardGame extends BaseScreen {
                                 // holds exactly once. If every rank held comes two or more at a
                                 // time, nothing is moved and nextPlayer counts the turn as a pass.
                                 if (autoChoose[best] == 0) {
-                                    stage = 12;
+                                    leadType = 12;
                                     for (int rank = 0; rank < 13; rank++) {
                                         if (rankCounts[rank] == 1) {
                                             for (int idx = 0; idx < 13; idx++) {
@@ -596,10 +596,10 @@ public final class CardGame extends BaseScreen {
                                                         hands[player][idx] = 99;
                                                     }
                                                 }
-                                                stage = 5;
+                                                leadType = 5;
                                             } else if (autoChoose[0] == 10) {
                                                 // Takes the lowest two pairs and the lowest two
-                                                // triples. Stage 18 marks two triples with two
+                                                // triples. Type 18 marks two triples with two
                                                 // pairs.
                                                 int tripleA = 99;
                                                 int tripleB = 99;
@@ -630,11 +630,11 @@ public final class CardGame extends BaseScreen {
                                                         hands[player][idx] = 99;
                                                     }
                                                 }
-                                                stage = 18;
+                                                leadType = 18;
                                             }
                                             break;
                                         case 1: {
-                                            stage = 8;
+                                            leadType = 8;
                                             int run = 0;
                                             boolean started = false;
                                             // Holds the ranks of the stretch found the same way as
@@ -691,27 +691,27 @@ public final class CardGame extends BaseScreen {
                                                     // takeTripleRun moves one pair. Each case passes
                                                     // pairs = score / 2.
                                                     takeTripleRun(player, 1);
-                                                    stage = 11;
+                                                    leadType = 11;
                                                     break;
                                                 case 4:
                                                     takeTripleRun(player, 2);
-                                                    stage = 10;
+                                                    leadType = 10;
                                                     break;
                                                 case 6:
                                                     takeTripleRun(player, 3);
-                                                    stage = 15;
+                                                    leadType = 15;
                                                     break;
                                                 case 8:
                                                     takeTripleRun(player, 4);
-                                                    stage = 17;
+                                                    leadType = 17;
                                                     break;
                                                 case 10:
                                                     takeTripleRun(player, 5);
-                                                    stage = 19;
+                                                    leadType = 19;
                                                     break;
                                                 case 12:
                                                     takeTripleRun(player, 6);
-                                                    stage = 20;
+                                                    leadType = 20;
                                                     break;
                                             }
                                             break;
@@ -722,19 +722,19 @@ public final class CardGame extends BaseScreen {
                                                     // takeSingleRun moves one triple. Each case passes
                                                     // triples = score / 3.
                                                     takeSingleRun(player, 1);
-                                                    stage = 9;
+                                                    leadType = 9;
                                                     break;
                                                 case 6:
                                                     takeSingleRun(player, 2);
-                                                    stage = 6;
+                                                    leadType = 6;
                                                     break;
                                                 case 9:
                                                     takeSingleRun(player, 3);
-                                                    stage = 7;
+                                                    leadType = 7;
                                                     break;
                                                 case 12:
                                                     takeSingleRun(player, 4);
-                                                    stage = 13;
+                                                    leadType = 13;
                                                     break;
                                             }
                                             break;
@@ -760,7 +760,7 @@ public final class CardGame extends BaseScreen {
                             break;
                     }
                 } else {
-                    // A lead is on the table. The reply must be of type stage and beat it, or be
+                    // A lead is on the table. The reply must be of type leadType and beat it, or be
                     // four of a kind; if neither is found, nothing is moved and the turn counts as
                     // a pass.
                     switch (step) {
@@ -769,26 +769,26 @@ public final class CardGame extends BaseScreen {
                             step = 1;
                             break;
                         case 1:
-                            switch (stage) {
+                            switch (leadType) {
                                 case 5: {
                                     if (hasTripleWithPairs(1)) {
                                         // A full-house lead is sorted triple first, so element 0
                                         // gives the triple's rank. playFullHouse needs a strictly
                                         // higher triple and adds the lowest pair.
-                                        int leadRank = rankOf(Integer.parseInt(String.valueOf(selectedCards.elementAt(0))));
+                                        int leadRank = rankOf(Integer.parseInt(String.valueOf(leadCards.elementAt(0))));
                                         if (!playFullHouse(leadRank)) {
                                             if (hasBomb()) {
                                                 if (playBomb(0)) {
                                                     // Once a four of a kind is down, the following seats
-                                                    // must answer with a higher one (stage 14).
-                                                    stage = 14;
+                                                    // must answer with a higher one (leadType 14).
+                                                    leadType = 14;
                                                 }
                                             }
                                         }
                                     } else {
                                         if (hasBomb()) {
                                             if (playBomb(0)) {
-                                                stage = 14;
+                                                leadType = 14;
                                             }
                                         }
                                     }
@@ -808,11 +808,11 @@ public final class CardGame extends BaseScreen {
                                     // there or higher. For example, a lead of ranks 2 to 6 gives
                                     // 3, so ranks 3 to 7 may answer. Only ranks held exactly once
                                     // in this hand can join the reply run.
-                                    int leadRank = rankOf(Integer.parseInt(String.valueOf(selectedCards.elementAt(1))));
-                                    if (!takeSingleRunCheck(selectedCards.size(), leadRank)) {
+                                    int leadRank = rankOf(Integer.parseInt(String.valueOf(leadCards.elementAt(1))));
+                                    if (!takeSingleRunCheck(leadCards.size(), leadRank)) {
                                         if (hasBomb()) {
                                             if (playBomb(0)) {
-                                                stage = 14;
+                                                leadType = 14;
                                             }
                                         }
                                     }
@@ -824,18 +824,18 @@ public final class CardGame extends BaseScreen {
                                     if (hasTripleRun(1)) {
                                         // The +1 makes the reply triple rank strictly higher than
                                         // the lead's.
-                                        int leadRank = rankOf(Integer.parseInt(String.valueOf(selectedCards.elementAt(0)))) + 1;
+                                        int leadRank = rankOf(Integer.parseInt(String.valueOf(leadCards.elementAt(0)))) + 1;
                                         if (!takeTripleRunCheck(leadRank, 1)) {
                                             if (hasBomb()) {
                                                 if (playBomb(0)) {
-                                                    stage = 14;
+                                                    leadType = 14;
                                                 }
                                             }
                                         }
                                     } else {
                                         if (hasBomb()) {
                                             if (playBomb(0)) {
-                                                stage = 14;
+                                                leadType = 14;
                                             }
                                         }
                                     }
@@ -848,18 +848,18 @@ public final class CardGame extends BaseScreen {
                                     break;
                                 case 11: {
                                     if (hasPairRun(1)) {
-                                        int leadRank = rankOf(Integer.parseInt(String.valueOf(selectedCards.elementAt(0))));
+                                        int leadRank = rankOf(Integer.parseInt(String.valueOf(leadCards.elementAt(0))));
                                         if (!playPairCheck(leadRank)) {
                                             if (hasBomb()) {
                                                 if (playBomb(0)) {
-                                                    stage = 14;
+                                                    leadType = 14;
                                                 }
                                             }
                                         }
                                     } else {
                                         if (hasBomb()) {
                                             if (playBomb(0)) {
-                                                stage = 14;
+                                                leadType = 14;
                                             }
                                         }
                                     }
@@ -871,7 +871,7 @@ public final class CardGame extends BaseScreen {
                                     // The lowest higher rank is taken even if that breaks up a
                                     // pair, triple or four of a kind. Only one card of it is
                                     // played.
-                                    int drop = rankOf(Integer.parseInt(String.valueOf(selectedCards.firstElement())));
+                                    int drop = rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())));
                                     for (int rank = drop + 1; rank < 13; rank++) {
                                         if (rankCounts[rank] > 0) {
                                             for (int idx = 0; idx < 13; idx++) {
@@ -893,7 +893,7 @@ public final class CardGame extends BaseScreen {
                                     break;
                                 case 14: {
                                     if (hasBomb()) {
-                                        int high = rankOf(Integer.parseInt(String.valueOf(selectedCards.firstElement())));
+                                        int high = rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())));
                                         // playBomb skips ranks below high. An equal rank cannot
                                         // turn up, because the lead holds all four cards of it.
                                         playBomb(high);
@@ -914,18 +914,18 @@ public final class CardGame extends BaseScreen {
                                         // a card of that triple. playTwoTriples takes the first
                                         // two triples from that rank upward, then the lowest two
                                         // pairs.
-                                        int leadRank = rankOf(Integer.parseInt(String.valueOf(selectedCards.elementAt(1))));
+                                        int leadRank = rankOf(Integer.parseInt(String.valueOf(leadCards.elementAt(1))));
                                         if (!playTwoTriples(leadRank)) {
                                             if (hasBomb()) {
                                                 if (playBomb(0)) {
-                                                    stage = 14;
+                                                    leadType = 14;
                                                 }
                                             }
                                         }
                                     } else {
                                         if (hasBomb()) {
                                             if (playBomb(0)) {
-                                                stage = 14;
+                                                leadType = 14;
                                             }
                                         }
                                     }
@@ -962,7 +962,7 @@ public final class CardGame extends BaseScreen {
             timer += GameCanvas.frameDelay;
             if (timer >= 2000) {
                 timer = 0;
-                if (humanLead) {
+                if (humanWon) {
                     for (int player = 1; player < 4; player++) {
                         // Each opponent pays 10 per card left, doubled if it never played: 13
                         // cards cost 260, 4 cards cost 40.
@@ -1136,27 +1136,27 @@ public final class CardGame extends BaseScreen {
         handType = 16;
         if (playerCards[currentPlayer].size() > 0) {
             remaining[currentPlayer] -= playerCards[currentPlayer].size();
-            // Emptying a hand ends the round. humanLead records whether seat 0 did it, and state 2
+            // Emptying a hand ends the round. humanWon records whether seat 0 did it, and state 2
             // settles the money.
             if (remaining[currentPlayer] == 0) {
                 if (currentPlayer != 0) {
-                    humanLead = false;
+                    humanWon = false;
                 } else {
-                    humanLead = true;
+                    humanWon = true;
                 }
                 state = 2;
             }
             // The cards just played become the lead the following seats must beat.
-            selectedCards = playerCards[currentPlayer];
+            leadCards = playerCards[currentPlayer];
             passCount = 0;
         } else {
             passCount++;
             // Three passes in a row mean play has gone round to the seat that made the last play.
             // Clearing the lead lets that seat lead freely. For example, seat 1 plays, seats 2, 3
-            // and 0 pass, and seat 1 then leads with an empty selectedCards.
+            // and 0 pass, and seat 1 then leads with an empty leadCards.
             if (passCount == 3) {
                 passCount = 0;
-                selectedCards = new Vector();
+                leadCards = new Vector();
             }
         }
         currentPlayer++;
@@ -1167,10 +1167,10 @@ public final class CardGame extends BaseScreen {
         // last play, or their pass, in paintTable until their own turn comes round.
         playerCards[currentPlayer] = new Vector();
         played[currentPlayer] = false;
-        // rankCounts, playedCount and autoChoose are scratch for one turn. The AI refills them
+        // rankCounts, heldCount and autoChoose are scratch for one turn. The AI refills them
         // through countHand, and the human turn counts only raised cards, so all must start at
         // zero here.
-        playedCount = 0;
+        heldCount = 0;
         for (int rank = 0; rank < 13; rank++) {
             rankCounts[rank] = 0;
         }
@@ -1185,18 +1185,18 @@ public final class CardGame extends BaseScreen {
             // Element 1 of a triple run still has the run's lowest rank, because each rank fills
             // three places. Searching from that same rank is enough: the lead holds three of its
             // four cards, so this hand cannot show a triple there.
-            int rank = rankOf(Integer.parseInt(String.valueOf(selectedCards.elementAt(1))));
+            int rank = rankOf(Integer.parseInt(String.valueOf(leadCards.elementAt(1))));
             if (!takeTripleRunCheck(rank, minRank)) {
                 if (hasBomb()) {
                     if (playBomb(0)) {
-                        stage = 14;
+                        leadType = 14;
                     }
                 }
             }
         } else {
             if (hasBomb()) {
                 if (playBomb(0)) {
-                    stage = 14;
+                    leadType = 14;
                 }
             }
         }
@@ -1209,7 +1209,7 @@ public final class CardGame extends BaseScreen {
             // The lead is ascending, so element 0 is its lowest pair rank. The reply is searched
             // from the next rank up, and is taken once a run of num pairs is followed by a rank
             // that is not a pair or by one pair more.
-            int first = rankOf(Integer.parseInt(String.valueOf(selectedCards.elementAt(0))));
+            int first = rankOf(Integer.parseInt(String.valueOf(leadCards.elementAt(0))));
             byte[] toTake = new byte[num];
             int idx = 0;
             boolean started = false;
@@ -1251,14 +1251,14 @@ public final class CardGame extends BaseScreen {
             if (!(idx == num)) {
                 if (hasBomb()) {
                     if (playBomb(0)) {
-                        stage = 14;
+                        leadType = 14;
                     }
                 }
             }
         } else {
             if (hasBomb()) {
                 if (playBomb(0)) {
-                    stage = 14;
+                    leadType = 14;
                 }
             }
         }
@@ -1272,7 +1272,7 @@ public final class CardGame extends BaseScreen {
     private void countHand(int player) {
         for (int idx = 0; idx < 13; idx++) {
             if (hands[player][idx] != 99) {
-                playedCount++;
+                heldCount++;
                 rankCounts[rankOf(hands[player][idx])]++;
             }
         }
@@ -1911,14 +1911,14 @@ public final class CardGame extends BaseScreen {
         switch (state) {
             case 0:
                 graphics.drawImage(tableBg, 0, 0, 0);
-                drawClipped(nameFont, 0, 0, 48, 40, 13, displayCards[0], graphics);
+                drawClipped(nameFont, 0, 0, 48, 40, 13, opponentFaces[0], graphics);
                 // One value picks the head2Image frame: column value % 4, row value / 4. For
                 // example, 6 gives column 2, row 1.
-                drawClipped(head2Image, displayCards[0] % 4, 0, 65, 28, 34, displayCards[0] / 4, graphics);
-                drawClipped(nameFont, 0, screenWidth - 40, 48, 40, 13, displayCards[1], graphics);
-                drawClipped(head2Image, displayCards[1] % 4, screenWidth - 28, 65, 28, 34, displayCards[1] / 4, graphics);
-                drawClipped(nameFont, 0, (screenWidth - 28) / 2 + 28, 15, 40, 13, displayCards[2], graphics);
-                drawClipped(head2Image, displayCards[2] % 4, (screenWidth - 28) / 2, 0, 28, 34, displayCards[2] / 4, graphics);
+                drawClipped(head2Image, opponentFaces[0] % 4, 0, 65, 28, 34, opponentFaces[0] / 4, graphics);
+                drawClipped(nameFont, 0, screenWidth - 40, 48, 40, 13, opponentFaces[1], graphics);
+                drawClipped(head2Image, opponentFaces[1] % 4, screenWidth - 28, 65, 28, 34, opponentFaces[1] / 4, graphics);
+                drawClipped(nameFont, 0, (screenWidth - 28) / 2 + 28, 15, 40, 13, opponentFaces[2], graphics);
+                drawClipped(head2Image, opponentFaces[2] % 4, (screenWidth - 28) / 2, 0, 28, 34, opponentFaces[2] / 4, graphics);
                 drawClipped(headImage, level, (screenWidth - 28) / 2, screenHeight - 49, 34, 39, 0, graphics);
                 for (int i = 0; i < dealCount; i++) {
                     drawClipped(cardBack1, 1, 40 + i * 6, 40, 15, 20, 0, graphics);
@@ -1936,7 +1936,7 @@ public final class CardGame extends BaseScreen {
                 break;
             case 2:
                 paintTable(graphics);
-                if (humanLead) {
+                if (humanWon) {
                     drawClipped(overImage, 0, (screenWidth - overImage.getWidth()) / 2, (screenHeight - overImage.getHeight()) / 2, 55, 28, 0, graphics);
                 } else {
                     drawClipped(overImage, 0, (screenWidth - overImage.getWidth()) / 2, (screenHeight - overImage.getHeight()) / 2, 55, 28, 1, graphics);
@@ -2006,12 +2006,12 @@ public final class CardGame extends BaseScreen {
     private void paintTable(Graphics graphics) {
         graphics.setColor(65280);
         graphics.drawImage(tableBg, 0, 0, 0);
-        drawClipped(nameFont, 0, 0, 48, 40, 13, displayCards[0], graphics);
-        drawClipped(head2Image, displayCards[0] % 4, 0, 65, 28, 34, displayCards[0] / 4, graphics);
-        drawClipped(nameFont, 0, screenWidth - 40, 48, 40, 13, displayCards[1], graphics);
-        drawClipped(head2Image, displayCards[1] % 4, screenWidth - 28, 65, 28, 34, displayCards[1] / 4, graphics);
-        drawClipped(nameFont, 0, (screenWidth - 28) / 2 + 28, 15, 40, 13, displayCards[2], graphics);
-        drawClipped(head2Image, displayCards[2] % 4, (screenWidth - 28) / 2, 0, 28, 34, displayCards[2] / 4, graphics);
+        drawClipped(nameFont, 0, 0, 48, 40, 13, opponentFaces[0], graphics);
+        drawClipped(head2Image, opponentFaces[0] % 4, 0, 65, 28, 34, opponentFaces[0] / 4, graphics);
+        drawClipped(nameFont, 0, screenWidth - 40, 48, 40, 13, opponentFaces[1], graphics);
+        drawClipped(head2Image, opponentFaces[1] % 4, screenWidth - 28, 65, 28, 34, opponentFaces[1] / 4, graphics);
+        drawClipped(nameFont, 0, (screenWidth - 28) / 2 + 28, 15, 40, 13, opponentFaces[2], graphics);
+        drawClipped(head2Image, opponentFaces[2] % 4, (screenWidth - 28) / 2, 0, 28, 34, opponentFaces[2] / 4, graphics);
         drawClipped(headImage, level, (screenWidth - 28) / 2, screenHeight - 49, 34, 39, 0, graphics);
         for (int i = 0; i < remaining[2]; i++) {
             drawClipped(cardBack1, 1, 40 + i * 6, 40, 15, 20, 0, graphics);
@@ -2098,7 +2098,7 @@ public final class CardGame extends BaseScreen {
                 // order for the seats that follow.
                 sortFullHouse(0);
                 if (rankOf(Integer.parseInt(String.valueOf(playerCards[0].firstElement()))) <=
-                        rankOf(Integer.parseInt(String.valueOf(selectedCards.firstElement())))) {
+                        rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())))) {
                     can = true;
                 }
                 break;
@@ -2117,7 +2117,7 @@ public final class CardGame extends BaseScreen {
             case 20:
                 sortByRank(0);
                 if (rankOf(Integer.parseInt(String.valueOf(playerCards[0].firstElement()))) <=
-                        rankOf(Integer.parseInt(String.valueOf(selectedCards.firstElement())))) {
+                        rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())))) {
                     can = true;
                 }
                 break;
@@ -2126,7 +2126,7 @@ public final class CardGame extends BaseScreen {
                 // Equal ranks count as not beating for every type except 18, which only fails on a
                 // strictly lower rank.
                 if (rankOf(Integer.parseInt(String.valueOf(playerCards[0].firstElement()))) <
-                        rankOf(Integer.parseInt(String.valueOf(selectedCards.firstElement())))) {
+                        rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())))) {
                     can = true;
                 }
                 break;
@@ -2354,7 +2354,7 @@ public final class CardGame extends BaseScreen {
                     cheatCount++;
                     if (cheatCount == 10) {
                         state = 2;
-                        humanLead = true;
+                        humanWon = true;
                         money = 5000;
                         cheatCount = 0;
                     }
@@ -2407,31 +2407,31 @@ public final class CardGame extends BaseScreen {
                     if (canPlay) {
                         chooseHandType();
                         if (playerCards[0].size() > 0) {
-                            if (selectedCards.size() > 0) {
+                            if (leadCards.size() > 0) {
                                 // Four of a kind may answer any lead; against another four of a
                                 // kind it must be higher.
                                 if (handType == 14) {
-                                    if (stage == 14) {
+                                    if (leadType == 14) {
                                         if (canBeatLead()) {
                                             handType = 16;
                                             showError = true;
                                         } else {
-                                            stage = handType;
+                                            leadType = handType;
                                             removeSelected();
                                             played[0] = true;
                                             nextPlayer();
                                         }
                                     } else {
-                                        stage = handType;
+                                        leadType = handType;
                                         removeSelected();
                                         played[0] = true;
                                         nextPlayer();
                                     }
-                                } else if (handType != stage || canBeatLead() || handType == 16) {
+                                } else if (handType != leadType || canBeatLead() || handType == 16) {
                                     handType = 16;
                                     showError = true;
                                 } else {
-                                    stage = handType;
+                                    leadType = handType;
                                     removeSelected();
                                     played[0] = true;
                                     nextPlayer();
@@ -2450,7 +2450,7 @@ public final class CardGame extends BaseScreen {
                                     } else if (handType == 18) {
                                         sortTwoTriplesPairs(0);
                                     }
-                                    stage = handType;
+                                    leadType = handType;
                                     removeSelected();
                                     played[0] = true;
                                     nextPlayer();
@@ -2459,7 +2459,7 @@ public final class CardGame extends BaseScreen {
                         } else {
                             // With nothing raised the fire key passes, but only while there is a
                             // lead; a seat that leads cannot pass.
-                            if (selectedCards.size() > 0) {
+                            if (leadCards.size() > 0) {
                                 played[0] = true;
                                 nextPlayer();
                             }
