@@ -688,29 +688,29 @@ public final class CardGame extends BaseScreen {
                                             switch (autoChoose[2]) {
                                                 case 2:
                                                     // autoChoose[2] counts cards, so 2 is one pair and
-                                                    // takeTripleRun moves one pair. Each case passes
+                                                    // takePairRun moves one pair. Each case passes
                                                     // pairs = score / 2.
-                                                    takeTripleRun(player, 1);
+                                                    takePairRun(player, 1);
                                                     leadType = 11;
                                                     break;
                                                 case 4:
-                                                    takeTripleRun(player, 2);
+                                                    takePairRun(player, 2);
                                                     leadType = 10;
                                                     break;
                                                 case 6:
-                                                    takeTripleRun(player, 3);
+                                                    takePairRun(player, 3);
                                                     leadType = 15;
                                                     break;
                                                 case 8:
-                                                    takeTripleRun(player, 4);
+                                                    takePairRun(player, 4);
                                                     leadType = 17;
                                                     break;
                                                 case 10:
-                                                    takeTripleRun(player, 5);
+                                                    takePairRun(player, 5);
                                                     leadType = 19;
                                                     break;
                                                 case 12:
-                                                    takeTripleRun(player, 6);
+                                                    takePairRun(player, 6);
                                                     leadType = 20;
                                                     break;
                                             }
@@ -719,21 +719,21 @@ public final class CardGame extends BaseScreen {
                                             switch (autoChoose[3]) {
                                                 case 3:
                                                     // autoChoose[3] counts cards, so 3 is one triple and
-                                                    // takeSingleRun moves one triple. Each case passes
+                                                    // takeTripleRun moves one triple. Each case passes
                                                     // triples = score / 3.
-                                                    takeSingleRun(player, 1);
+                                                    takeTripleRun(player, 1);
                                                     leadType = 9;
                                                     break;
                                                 case 6:
-                                                    takeSingleRun(player, 2);
+                                                    takeTripleRun(player, 2);
                                                     leadType = 6;
                                                     break;
                                                 case 9:
-                                                    takeSingleRun(player, 3);
+                                                    takeTripleRun(player, 3);
                                                     leadType = 7;
                                                     break;
                                                 case 12:
-                                                    takeSingleRun(player, 4);
+                                                    takeTripleRun(player, 4);
                                                     leadType = 13;
                                                     break;
                                             }
@@ -1180,13 +1180,13 @@ public final class CardGame extends BaseScreen {
         step = 0;
     }
 
-    private void playTriple(int player, int minRank) {
+    private void playTriple(int player, int length) {
         if (hasTripleRun(1)) {
             // Element 1 of a triple run still has the run's lowest rank, because each rank fills
             // three places. Searching from that same rank is enough: the lead holds three of its
             // four cards, so this hand cannot show a triple there.
             int rank = rankOf(Integer.parseInt(String.valueOf(leadCards.elementAt(1))));
-            if (!takeTripleRunCheck(rank, minRank)) {
+            if (!takeTripleRunCheck(rank, length)) {
                 if (hasBomb()) {
                     if (playBomb(0)) {
                         leadType = 14;
@@ -1301,13 +1301,13 @@ public final class CardGame extends BaseScreen {
     }
 
     // Moves the first run of the given number of consecutive pairs into the player's played cards.
-    private void takeTripleRun(int player, int minRank) {
+    private void takePairRun(int player, int length) {
         boolean started = false;
-        // Ranks of the run being built. As soon as the run reaches minRank pairs, every card of
+        // Ranks of the run being built. As soon as the run reaches length pairs, every card of
         // those ranks is moved, without waiting for the run to end.
-        byte[] toTake = new byte[minRank];
+        byte[] toTake = new byte[length];
         int idx = 0;
-        for (int i = 0; i < minRank; i++) {
+        for (int i = 0; i < length; i++) {
             toTake[i] = 99;
         }
         for (int rank = 0; rank < 13; rank++) {
@@ -1315,8 +1315,8 @@ public final class CardGame extends BaseScreen {
                 if (rankCounts[rank] == 2) {
                     toTake[idx] = Byte.parseByte(String.valueOf(rank));
                     idx++;
-                    if (idx == minRank) {
-                        for (int k = 0; k < minRank; k++) {
+                    if (idx == length) {
+                        for (int k = 0; k < length; k++) {
                             for (int l = 0; l < 13; l++) {
                                 if (rankOf(hands[player][l]) == toTake[k]) {
                                     playerCards[player].addElement(String.valueOf(hands[player][l]));
@@ -1329,7 +1329,7 @@ public final class CardGame extends BaseScreen {
                 } else {
                     started = false;
                     idx = 0;
-                    for (int i = 0; i < minRank; i++) {
+                    for (int i = 0; i < length; i++) {
                         toTake[i] = 99;
                     }
                 }
@@ -1338,8 +1338,8 @@ public final class CardGame extends BaseScreen {
                     started = true;
                     toTake[idx] = Byte.parseByte(String.valueOf(rank));
                     idx++;
-                    if (idx == minRank) {
-                        for (int k = 0; k < minRank; k++) {
+                    if (idx == length) {
+                        for (int k = 0; k < length; k++) {
                             for (int l = 0; l < 13; l++) {
                                 if (rankOf(hands[player][l]) == toTake[k]) {
                                     playerCards[player].addElement(String.valueOf(hands[player][l]));
@@ -1355,13 +1355,13 @@ public final class CardGame extends BaseScreen {
     }
 
     // Moves the first run of the given number of consecutive triples into the player's played cards.
-    private void takeSingleRun(int player, int minRank) {
+    private void takeTripleRun(int player, int length) {
         boolean started = false;
-        // Ranks of the run being built. As soon as the run reaches minRank triples, every card of
+        // Ranks of the run being built. As soon as the run reaches length triples, every card of
         // those ranks is moved.
-        byte[] toTake = new byte[minRank];
+        byte[] toTake = new byte[length];
         int idx = 0;
-        for (int i = 0; i < minRank; i++) {
+        for (int i = 0; i < length; i++) {
             toTake[i] = 99;
         }
         for (int rank = 0; rank < 13; rank++) {
@@ -1369,8 +1369,8 @@ public final class CardGame extends BaseScreen {
                 if (rankCounts[rank] == 3) {
                     toTake[idx] = Byte.parseByte(String.valueOf(rank));
                     idx++;
-                    if (idx == minRank) {
-                        for (int k = 0; k < minRank; k++) {
+                    if (idx == length) {
+                        for (int k = 0; k < length; k++) {
                             for (int l = 0; l < 13; l++) {
                                 if (rankOf(hands[player][l]) == toTake[k]) {
                                     playerCards[player].addElement(String.valueOf(hands[player][l]));
@@ -1383,7 +1383,7 @@ public final class CardGame extends BaseScreen {
                 } else {
                     started = false;
                     idx = 0;
-                    for (int i = 0; i < minRank; i++) {
+                    for (int i = 0; i < length; i++) {
                         toTake[i] = 99;
                     }
                 }
@@ -1392,8 +1392,8 @@ public final class CardGame extends BaseScreen {
                     started = true;
                     toTake[idx] = Byte.parseByte(String.valueOf(rank));
                     idx++;
-                    if (idx == minRank) {
-                        for (int k = 0; k < minRank; k++) {
+                    if (idx == length) {
+                        for (int k = 0; k < length; k++) {
                             for (int l = 0; l < 13; l++) {
                                 if (rankOf(hands[player][l]) == toTake[k]) {
                                     playerCards[player].addElement(String.valueOf(hands[player][l]));
@@ -1409,15 +1409,15 @@ public final class CardGame extends BaseScreen {
     }
 
     /**
-     * Moves the first run of minRank consecutive triples at rank start or above, and returns
+     * Moves the first run of length consecutive triples at rank start or above, and returns
      * whether it did. A rank without three cards starts the run over.
      */
-    private boolean takeTripleRunCheck(int start, int minRank) {
+    private boolean takeTripleRunCheck(int start, int length) {
         boolean started = false;
         boolean played = false;
-        byte[] toTake = new byte[minRank];
+        byte[] toTake = new byte[length];
         int idx = 0;
-        for (int i = 0; i < minRank; i++) {
+        for (int i = 0; i < length; i++) {
             toTake[i] = 99;
         }
         for (int rank = start; rank < 13; rank++) {
@@ -1425,13 +1425,13 @@ public final class CardGame extends BaseScreen {
                 if (rankCounts[rank] == 3) {
                     toTake[idx] = Byte.parseByte(String.valueOf(rank));
                     idx++;
-                    if (idx == minRank) {
+                    if (idx == length) {
                         break;
                     }
                 } else {
                     started = false;
                     idx = 0;
-                    for (int i = 0; i < minRank; i++) {
+                    for (int i = 0; i < length; i++) {
                         toTake[i] = 99;
                     }
                 }
@@ -1440,15 +1440,15 @@ public final class CardGame extends BaseScreen {
                     started = true;
                     toTake[idx] = Byte.parseByte(String.valueOf(rank));
                     idx++;
-                    if (idx == minRank) {
+                    if (idx == length) {
                         break;
                     }
                 }
             }
         }
-        if ((idx == minRank)) {
+        if ((idx == length)) {
             played = true;
-            for (int k = 0; k < minRank; k++) {
+            for (int k = 0; k < length; k++) {
                 for (int l = 0; l < 13; l++) {
                     if (rankOf(hands[currentPlayer][l]) == toTake[k]) {
                         playerCards[currentPlayer].addElement(String.valueOf(hands[currentPlayer][l]));
@@ -1481,76 +1481,76 @@ public final class CardGame extends BaseScreen {
     }
 
     /**
-     * True for a run of exactly minRank consecutive pairs, closed by a non-pair rank or by the top
-     * rank; minRank 1 matches the first pair seen. For example, pairs at ranks 4, 5 and 6 with
+     * True for a run of exactly length consecutive pairs, closed by a non-pair rank or by the top
+     * rank; length 1 matches the first pair seen. For example, pairs at ranks 4, 5 and 6 with
      * none at 7 satisfy 3 but not 2.
      */
-    private boolean hasPairRun(int minRank) {
-        int first = 0;
+    private boolean hasPairRun(int length) {
+        int count = 0;
         boolean started = false;
         boolean run = false;
         for (int rank = 0; rank < 13; rank++) {
             if (started) {
                 if (rankCounts[rank] == 2) {
-                    first++;
+                    count++;
                 } else {
-                    if (first == minRank) {
+                    if (count == length) {
                         break;
                     } else {
-                        first = 0;
+                        count = 0;
                         started = false;
                     }
                 }
             } else {
                 if (rankCounts[rank] == 2) {
                     started = true;
-                    first++;
-                    if (first == minRank) {
+                    count++;
+                    if (count == length) {
                         break;
                     }
                 }
             }
         }
-        if ((first == minRank)) {
+        if ((count == length)) {
             run = true;
         }
         return run;
     }
 
-    private boolean hasTripleRun(int minRank) {
-        int first = 0;
+    private boolean hasTripleRun(int length) {
+        int count = 0;
         boolean started = false;
         boolean run = false;
         for (int rank = 0; rank < 13; rank++) {
             if (started) {
                 if (rankCounts[rank] == 3) {
-                    first++;
+                    count++;
                 } else {
-                    if (first == minRank) {
+                    if (count == length) {
                         break;
                     }
-                    first = 0;
+                    count = 0;
                     started = false;
                 }
             } else {
                 if (rankCounts[rank] == 3) {
-                    first++;
+                    count++;
                     started = true;
                 }
             }
         }
-        if ((first == minRank)) {
+        if ((count == length)) {
             run = true;
         }
         return run;
     }
 
     /**
-     * The first argument is the run length. Looks for that many consecutive ranks, from start up,
+     * The count argument is the run length. Looks for that many consecutive ranks, from start up,
      * each held exactly once, and moves one card of each. A rank held twice or more breaks the
      * run.
      */
-    private boolean takeSingleRunCheck(int minRank, int start) {
+    private boolean takeSingleRunCheck(int length, int start) {
         boolean found = false;
         boolean started = false;
         int count = 0;
@@ -1563,7 +1563,7 @@ public final class CardGame extends BaseScreen {
                 if (rankCounts[rank] == 1) {
                     toTake[count] = Byte.parseByte(String.valueOf(rank));
                     count++;
-                    if (count == minRank) {
+                    if (count == length) {
                         found = true;
                         for (int k = 0; k < count; k++) {
                             for (int i = 0; i < 13; i++) {
@@ -1595,10 +1595,10 @@ public final class CardGame extends BaseScreen {
     }
 
     /**
-     * True once minRank consecutive ranks are each held exactly once. On the human's raised cards,
-     * with minRank equal to their count, this means they form a straight.
+     * True once length consecutive ranks are each held exactly once. On the human's raised cards,
+     * with length equal to their count, this means they form a straight.
      */
-    private boolean hasSingleRun(int minRank) {
+    private boolean hasSingleRun(int length) {
         boolean started = false;
         boolean found = false;
         int run = 0;
@@ -1606,7 +1606,7 @@ public final class CardGame extends BaseScreen {
             if (started) {
                 if (rankCounts[rank] == 1) {
                     run++;
-                    if (run == minRank) {
+                    if (run == length) {
                         found = true;
                         break;
                     }
@@ -1754,29 +1754,29 @@ public final class CardGame extends BaseScreen {
      * top rank, and at least as many pairs anywhere in the hand.
      */
     private boolean hasTripleWithPairs(int minTriples) {
-        int first = 0;
+        int count = 0;
         int pairs = 0;
         boolean started = false;
         boolean run = false;
         for (int rank = 0; rank < 13; rank++) {
             if (started) {
                 if (rankCounts[rank] == 3) {
-                    first++;
+                    count++;
                 } else {
-                    if (first == minTriples) {
+                    if (count == minTriples) {
                         break;
                     }
-                    first = 0;
+                    count = 0;
                     started = false;
                 }
             } else {
                 if (rankCounts[rank] == 3) {
-                    first++;
+                    count++;
                     started = true;
                 }
             }
         }
-        if (first == minTriples) {
+        if (count == minTriples) {
             for (int rank = 0; rank < 13; rank++) {
                 if (rankCounts[rank] == 2) {
                     pairs++;
@@ -2089,8 +2089,8 @@ public final class CardGame extends BaseScreen {
     }
 
     // Returns true when the selected cards do not beat the cards on the table.
-    private boolean canBeatLead() {
-        boolean can = false;
+    private boolean cannotBeatLead() {
+        boolean cannot = false;
         switch (handType) {
             case 5:
                 // Sorting puts the compared rank first: the triple for a full house, the lower
@@ -2099,7 +2099,7 @@ public final class CardGame extends BaseScreen {
                 sortFullHouse(0);
                 if (rankOf(Integer.parseInt(String.valueOf(playerCards[0].firstElement()))) <=
                         rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())))) {
-                    can = true;
+                    cannot = true;
                 }
                 break;
             case 6:
@@ -2118,7 +2118,7 @@ public final class CardGame extends BaseScreen {
                 sortByRank(0);
                 if (rankOf(Integer.parseInt(String.valueOf(playerCards[0].firstElement()))) <=
                         rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())))) {
-                    can = true;
+                    cannot = true;
                 }
                 break;
             case 18:
@@ -2127,11 +2127,11 @@ public final class CardGame extends BaseScreen {
                 // strictly lower rank.
                 if (rankOf(Integer.parseInt(String.valueOf(playerCards[0].firstElement()))) <
                         rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())))) {
-                    can = true;
+                    cannot = true;
                 }
                 break;
         }
-        return can;
+        return cannot;
     }
 
     /**
@@ -2412,7 +2412,7 @@ public final class CardGame extends BaseScreen {
                                 // kind it must be higher.
                                 if (handType == 14) {
                                     if (leadType == 14) {
-                                        if (canBeatLead()) {
+                                        if (cannotBeatLead()) {
                                             handType = 16;
                                             showError = true;
                                         } else {
@@ -2427,7 +2427,7 @@ public final class CardGame extends BaseScreen {
                                         played[0] = true;
                                         nextPlayer();
                                     }
-                                } else if (handType != leadType || canBeatLead() || handType == 16) {
+                                } else if (handType != leadType || cannotBeatLead() || handType == 16) {
                                     handType = 16;
                                     showError = true;
                                 } else {
@@ -2443,7 +2443,7 @@ public final class CardGame extends BaseScreen {
                                     // A lead is stored sorted so that later comparisons can read
                                     // its deciding rank from the front. Full houses and two-triple
                                     // hands are then reordered triples first, which is what
-                                    // canBeatLead and the AI replies index into.
+                                    // cannotBeatLead and the AI replies index into.
                                     sortByRank(0);
                                     if (handType == 5) {
                                         sortFullHouse(0);
