@@ -131,7 +131,7 @@ public final class CardGame extends BaseScreen {
     private int animFrame;
     private boolean quitRequested;
     private int money;
-    private int buttonIndex;
+    private int itemIndex;
     private int talkTarget;
     private int talkFirst;
     private int talkSecond;
@@ -372,14 +372,14 @@ public final class CardGame extends BaseScreen {
 
     private void dealCards() {
         int idx = 0;
-        for (int rank = 0; rank < 13; rank++) {
-            for (int suit = 0; suit < 4; suit++) {
+        for (int slot = 0; slot < 13; slot++) {
+            for (int seat = 0; seat < 4; seat++) {
                 // Cards go round the table: seat s gets deck positions s, s+4, s+8 and so on, one
                 // per slot.
-                hands[suit][rank] = deck[idx];
+                hands[seat][slot] = deck[idx];
                 // The seat dealt card value 13 takes the first turn.
                 if (deck[idx] == 13) {
-                    currentPlayer = suit;
+                    currentPlayer = seat;
                 }
                 idx++;
             }
@@ -871,8 +871,8 @@ public final class CardGame extends BaseScreen {
                                     // The lowest higher rank is taken even if that breaks up a
                                     // pair, triple or four of a kind. Only one card of it is
                                     // played.
-                                    int drop = rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())));
-                                    for (int rank = drop + 1; rank < 13; rank++) {
+                                    int leadRank = rankOf(Integer.parseInt(String.valueOf(leadCards.firstElement())));
+                                    for (int rank = leadRank + 1; rank < 13; rank++) {
                                         if (rankCounts[rank] > 0) {
                                             for (int idx = 0; idx < 13; idx++) {
                                                 if (rankOf(hands[player][idx]) == rank) {
@@ -1957,7 +1957,7 @@ public final class CardGame extends BaseScreen {
                 break;
             case 6:
                 paintTable(graphics);
-                if (buttonIndex == 0) {
+                if (itemIndex == 0) {
                     drawClipped(itemImage, 0, screenWidth - 46, screenHeight - 39 - 3, 46, 12, 0, graphics);
                     drawClipped(itemImage, 0, screenWidth - 38, screenHeight - 26, 38, 12, 1, graphics);
                     drawClipped(menuChooser, animFrame, screenWidth - 38 - 28, screenHeight - 39 - 17 + 3, 25, 25, 0, graphics);
@@ -2217,28 +2217,27 @@ public final class CardGame extends BaseScreen {
                     } else {
                         // With every opponent at 13 there is no seat to swap with; item 1's
                         // branch below refuses that with fullTip.
-                        if (buttonIndex == 0 && fewestCardsPlayer() != 0) {
+                        if (itemIndex == 0 && fewestCardsPlayer() != 0) {
                             money -= 500;
                             byte toGive = removeLowestCard();
                             int player = fewestCardsPlayer();
                             
                             
-                            byte card=toGive;
                             int slot=-1;
-                            byte smallest = -1;
-                            int smCardNum =-1;
+                            byte highest = -1;
+                            int highestRank =-1;
                             // Finds the highest-ranked card in that opponent's hand. toGive takes
                             // its slot and that card comes to the human, so both card counts stay
                             // the same.
                             for(int i=0;i<hands[player].length;i++){
-                                if(hands[player][i] != 99 && rankOf(hands[player][i]) > smCardNum){
-                                    smCardNum = rankOf(hands[player][i]);
-                                    smallest = hands[player][i];
+                                if(hands[player][i] != 99 && rankOf(hands[player][i]) > highestRank){
+                                    highestRank = rankOf(hands[player][i]);
+                                    highest = hands[player][i];
                                     slot =i;
                                 }
                             }
-                            hands[player][slot] = card;
-                            handCards.addElement(String.valueOf(smallest));
+                            hands[player][slot] = toGive;
+                            handCards.addElement(String.valueOf(highest));
                             
                             // Re-sorts handCards by falling rank, the same order the deal
                             // produced.
@@ -2293,15 +2292,15 @@ public final class CardGame extends BaseScreen {
                     state = 1;
                     break;
                 case -1:
-                    buttonIndex--;
-                    if (buttonIndex < 0) {
-                        buttonIndex = 1;
+                    itemIndex--;
+                    if (itemIndex < 0) {
+                        itemIndex = 1;
                     }
                     break;
                 case -2:
-                    buttonIndex++;
-                    if (buttonIndex > 1) {
-                        buttonIndex = 0;
+                    itemIndex++;
+                    if (itemIndex > 1) {
+                        itemIndex = 0;
                     }
                     break;
             }
