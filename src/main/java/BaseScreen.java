@@ -56,7 +56,7 @@ public abstract class BaseScreen {
      */
     static void resetCounters() {
         // Setting textLength to 0 restarts the progressive text shown by drawWrappedText.
-        counterA = 0;
+        textState = 0;
         textLength = 0;
         counterC = 0;
     }
@@ -342,7 +342,7 @@ public abstract class BaseScreen {
         }
     }
 
-    static int counterA; // 通用计数器
+    static int textState; // drawWrappedText 返回的显示状态
     /** 当前显示的文本长度 */
     static int textLength;
 

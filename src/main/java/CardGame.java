@@ -948,7 +948,7 @@ public final class CardGame extends BaseScreen {
         // The intro text waits until drawWrappedText in paint has returned 2, then holds for 2000
         // ms of frame time before dealing.
         if (state == 5) {
-            if (counterA == 2) {
+            if (textState == 2) {
                 timer += GameCanvas.frameDelay;
                 if (timer >= 2000) {
                     timer = 0;
@@ -1950,8 +1950,8 @@ public final class CardGame extends BaseScreen {
             case 5:
                 graphics.setColor(16777215);
                 drawClipped(levelBg, level%2, (screenWidth - 129) / 2, (screenHeight - 63) / 2 - 50, 129, 63, 0, graphics);
-                counterA = drawWrappedText(graphics, levelTexts[level], 6, 5, (screenHeight - 89) / 2 - 50 - 10 + 100 - 10, 20);
-                if (counterA != 1 && counterA != 2) {
+                textState = drawWrappedText(graphics, levelTexts[level], 6, 5, (screenHeight - 89) / 2 - 50 - 10 + 100 - 10, 20);
+                if (textState != 1 && textState != 2) {
                     textLength++;
                 }
                 break;
