@@ -187,7 +187,7 @@ public final class CardGame extends BaseScreen {
             played[player] = false;
         }
         // Only level 2 uses "table"; every other level gets "table2".
-        if (level != 1 && level == 2) {
+        if (level == 2) {
             tableBg = loadImage("table");
         } else {
             tableBg = loadImage("table2");
@@ -402,17 +402,17 @@ public final class CardGame extends BaseScreen {
         // Result 1 goes back to the game menu, 2 opens the link page and then quits, 3 quits at
         // once.
         if (state == 50) {
-            if (exitScreen.result == 1) {
+            if (exitScreen.result == ConfirmExitScreen.RESULT_CANCEL) {
                 state = 200;
                 exitScreen.releaseImages();
                 state = 3;
             }
-            if (exitScreen.result == 2) {
+            if (exitScreen.result == ConfirmExitScreen.RESULT_SURE) {
                 state = 200;
                 exitScreen.releaseImages();
                 state = 900;
             }
-            if (exitScreen.result == 3) {
+            if (exitScreen.result == ConfirmExitScreen.RESULT_EXIT) {
                 state = 200;
                 releaseImages();
                 exitScreen.releaseImages();

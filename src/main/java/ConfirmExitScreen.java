@@ -94,7 +94,7 @@ public final class ConfirmExitScreen {
      * @param g 图形上下文
      */
     public final void paint(javax.microedition.lcdui.Graphics g) {
-        // 1. 清除背景
+        // 清除背景
         g.setColor(0);
         g.fillRect(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
 

@@ -91,19 +91,19 @@ public final class GameScene extends BaseScreen implements Runnable {
             if (GameScene.state == 50) {
                 // result comes from the confirm screen: 1 returns to the menu, 2 opens the link
                 // screen, 3 quits.
-                if (this.exitScreen.result == 1) {
+                if (this.exitScreen.result == ConfirmExitScreen.RESULT_CANCEL) {
                     GameScene.state = 200;
                     this.exitScreen.releaseImages();
                     GameScene.state = 3;
                 }
 
-                if (this.exitScreen.result == 2) {
+                if (this.exitScreen.result == ConfirmExitScreen.RESULT_SURE) {
                     GameScene.state = 200;
                     this.exitScreen.releaseImages();
                     GameScene.state = 900;
                 }
 
-                if (this.exitScreen.result == 3) {
+                if (this.exitScreen.result == ConfirmExitScreen.RESULT_EXIT) {
                     soundEnabled = false;
                     stopMusic();
                     GameScene.state = 200;
@@ -468,11 +468,11 @@ public final class GameScene extends BaseScreen implements Runnable {
             g.drawImage(this.bg3Image, screenWidth - this.slideOffset, 0, 0);
             break;
         case 8:
-            g.drawImage((Image)null, 0, 0, 0);
+            g.drawImage(null, 0, 0, 0);
             drawClipped(this.headImage, this.selectedIndex, 5, 60, 40, 47, 0, g);
-            drawClipped((Image)null, 0, 5, 110, 49, 13, this.selectedIndex, g);
-            drawClipped((Image)null, 0, 50, 30, 57, 15, 1, g);
-            drawClipped((Image)null, 0, 178, 286, 57, 15, 0, g);
+            drawClipped(null, 0, 5, 110, 49, 13, this.selectedIndex, g);
+            drawClipped(null, 0, 50, 30, 57, 15, 1, g);
+            drawClipped(null, 0, 178, 286, 57, 15, 0, g);
             g.setColor(16777215);
             g.drawString("被誉为\"东方维纳斯\"，性格", 50, 60, 0);
             g.drawString("和品质的具有独特的美，被", 50, 85, 0);
