@@ -1546,7 +1546,7 @@ public final class CardGame extends BaseScreen {
     }
 
     /**
-     * The count argument is the run length. Looks for that many consecutive ranks, from start up,
+     * The first argument is the run length. Looks for that many consecutive ranks, from start up,
      * each held exactly once, and moves one card of each. A rank held twice or more breaks the
      * run.
      */
